@@ -145,7 +145,7 @@ public class AntiHackPlayerListener extends PlayerListener {
                 // Keys are lower-cased names. Seeding 0 means the first offence always passes the
                 // time test and is logged.
                 if(plugin.lastfly.get(event.getPlayer().getName().toLowerCase()) == null){
-                    plugin.lastfly.put(event.getPlayer().getName().toLowerCase(), (long) 0);
+                    plugin.lastfly.put(event.getPlayer().getName().toLowerCase(), 0L);
                 }
                 // Timestamps are in whole seconds. A warning is logged at most once per 15 seconds
                 // per player, but the move is reverted every time. For example, after a log at
