@@ -271,13 +271,13 @@ public class AntiHackPlayerListener extends PlayerListener {
                 Block[] b = {event.getClickedBlock().getRelative(BlockFace.UP), event.getClickedBlock().getRelative(BlockFace.DOWN), event.getClickedBlock().getRelative(BlockFace.NORTH), event.getClickedBlock().getRelative(BlockFace.EAST), event.getClickedBlock().getRelative(BlockFace.SOUTH), event.getClickedBlock().getRelative(BlockFace.WEST)};
                 // This stays true only when all six face neighbours are solid. A single non-solid
                 // neighbour lets the interaction through.
-                boolean blockvisible = true;
+                boolean blockhidden = true;
                 for(Block bl : b) {
                     if(!plugin.isSolid(bl.getTypeId())) {
-                        blockvisible = false;
+                        blockhidden = false;
                     }
                 }
-                if(blockvisible) {
+                if(blockhidden) {
                     event.setCancelled(true);
                     if(plugin.antihackblockinvalidlocationlog) {
                         plugin.log.warning(event.getPlayer().getName() + " tried to interact with a block on a invalid location!");
